@@ -1,0 +1,5 @@
+/* Stand-in for the old VK SDK: VK sign-in and wall posting cannot be reached here. */
+package com.vk.sdk;
+
+public class VKAccessToken {
+}
