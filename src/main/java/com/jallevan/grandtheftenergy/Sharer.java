@@ -65,6 +65,7 @@ public class Sharer {
 			// For example, "Play", "#game" and "U" give "Play #game U".
 			this.text = linkName + " " + hashTag + " " + url;
 			this.title = appLinkName;
+			this.url = url;
 			postVKWall();
 		}
 	}
@@ -78,6 +79,7 @@ public class Sharer {
 		this.resource = resource;
 		this.text = linkName + " " + hashTag + " " + url;
 		this.title = appLinkName;
+		this.url = url;
 		postVKWall();
 	}
 
