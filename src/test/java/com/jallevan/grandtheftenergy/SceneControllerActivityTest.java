@@ -219,6 +219,8 @@ public class SceneControllerActivityTest {
 		tap(R.id.but_save);
 		File[] saved = pictures(R.string.ims_folder);
 		assertEquals(1, saved.length);
+		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+				shadowOf(activity).getBroadcastIntents().get(0).getAction());
 		BitmapFactory.Options size = new BitmapFactory.Options();
 		size.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(saved[0].getPath(), size);
