@@ -197,15 +197,15 @@ public class FragmentGameScene extends SceneControllerActivity.BaseScene<SceneCo
 	}
 	
 	/**
-	 * 0 means covered: start the flow. Any other reading stops it and ends the round. Readings are
-	 * stored but otherwise ignored while the scene is hidden.
+	 * 0 means covered: start the flow. Any other reading stops a running flow and ends the round.
+	 * Readings are stored but otherwise ignored while the scene is hidden.
 	 */
 	public void onSensorChanged(SensorEvent event) {
 		currProximity = event.values[0];
 		if (this.isShown)
         if (currProximity == 0) {
         	startEnergyFlow();
-        } else {
+        } else if (isFlowOn) {
         	stopEnergyFlow();
         } 
 	}

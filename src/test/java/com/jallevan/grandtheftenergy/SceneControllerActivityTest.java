@@ -190,10 +190,13 @@ public class SceneControllerActivityTest {
 		tap(R.id.give_energy);
 		tap(R.id.inanim_obj);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(proximity).setValues(new float[] { 0 }).setTimestamp(1).build());
+				.setSensor(proximity).setValues(new float[] { 3 }).setTimestamp(1).build());
+		assertEquals(1, scene());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(proximity).setValues(new float[] { 0 }).setTimestamp(2).build());
 		assertTrue(activity.mSceneGame.isFlowOn);
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(proximity).setValues(new float[] { 5 }).setTimestamp(2).build());
+				.setSensor(proximity).setValues(new float[] { 5 }).setTimestamp(3).build());
 		assertFalse(activity.mSceneGame.isFlowOn);
 		assertEquals(2, scene());
 
