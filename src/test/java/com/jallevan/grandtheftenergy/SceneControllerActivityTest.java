@@ -260,6 +260,11 @@ public class SceneControllerActivityTest {
 		activity.findViewById(R.id.but_vk).performClick();
 		idle(16);
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		activity.mSharer.shareVk("Hole", "text", "#energy", "https://example.com/energy",
+				Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		idle(16);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.endsWith("\nHole https://example.com/energy"));
 	}
 
 	@Test
