@@ -15,6 +15,7 @@ public class AdmobLoader {
 	public boolean isAdEnabled = true;
 	private InterstitialAd mInterstitial;
 	private AdView mAdView;
+	private Handler adShow;
 	
 	public AdmobLoader(boolean enable) {
 		isAdEnabled = enable;
@@ -40,14 +41,14 @@ public class AdmobLoader {
 				});
 				mInterstitial.loadAd(adRequest);
 				if (showAtStart) {
-					final Handler adShow = new Handler();
+					adShow = new Handler();
 					Runnable runAd = new Runnable() {
 						public void run() {
 							if (mInterstitial.isLoaded()) {
 							    mInterstitial.show();
 					        } else {
 					        	// Not loaded yet: check again in 2 seconds, and keep checking
-					        	// until the ad loads.
+					        	// until the ad loads or onDestroy removes the check.
 					        	adShow.postDelayed(this, 2000);
 					        }
 						}
@@ -65,6 +66,9 @@ public class AdmobLoader {
 	protected void onDestroy() {
 		if (mAdView != null) {
 			mAdView.destroy();
+		}
+		if (adShow != null) {
+			adShow.removeCallbacksAndMessages(null);
 		}
 	}
 	public void onResume() {

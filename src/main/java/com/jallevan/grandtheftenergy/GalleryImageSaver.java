@@ -17,7 +17,7 @@ public class GalleryImageSaver {
 	/**
 	 * A null bitmap does nothing. Otherwise the image is saved as JPEG in
 	 * Pictures/<folder>/img_<millis>.jpg, the media scanner is told of it and the message is shown.
-	 * A write failure is only logged and no message is shown.
+	 * A write failure is only logged, the file is closed and no message is shown.
 	 */
 	public static void saveImageToGallery(Context context, int folderId, int messageId,
 			Bitmap bitmap) {
@@ -34,7 +34,7 @@ public class GalleryImageSaver {
 				imageFile = new File(directory, "img_" + (++time) + ".jpg");
 			}
 
-			OutputStream fout;
+			OutputStream fout = null;
 			try {
 				fout = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
@@ -45,6 +45,10 @@ public class GalleryImageSaver {
 				Toast.makeText(context, messageId, Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fout.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 	}

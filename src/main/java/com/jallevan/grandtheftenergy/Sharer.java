@@ -87,7 +87,7 @@ public class Sharer {
 			String hashTag, String url, Bitmap bitmap) {
 		// A null bitmap does nothing. Otherwise the image is saved as JPEG quality 80 in
 		// Pictures/<folder>/s_<millis>.jpg; two calls in the same millisecond write the same file.
-		// A write failure is only logged and no intent starts.
+		// A write failure is only logged, the file is closed and no intent starts.
 		if (bitmap != null) {
 			File wallpaperDirectory = new File(
 					Environment
@@ -100,7 +100,7 @@ public class Sharer {
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File imageFile = new File(wallpaperDirectory, mPath);
 
-			OutputStream fout;
+			OutputStream fout = null;
 			try {
 				fout = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -112,6 +112,10 @@ public class Sharer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fout.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 	}
@@ -132,7 +136,7 @@ public class Sharer {
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File imageFile = new File(wallpaperDirectory, mPath);
 
-			OutputStream fout;
+			OutputStream fout = null;
 			try {
 				fout = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -144,6 +148,10 @@ public class Sharer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fout.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 	}
@@ -172,7 +180,7 @@ public class Sharer {
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 			File imageFile = new File(wallpaperDirectory, mPath);
 
-			OutputStream fout;
+			OutputStream fout = null;
 			try {
 				fout = new FileOutputStream(imageFile);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -184,6 +192,10 @@ public class Sharer {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					fout.close();
+				} catch (IOException e1) {
+				}
 			}
 		}
 	}
@@ -330,11 +342,11 @@ public class Sharer {
 			}
 		}
 
-		// With no Twitter app, the caption goes into the web intent URL. Only '#' is escaped,
-		// because a raw '#' would start the URI fragment and cut the text.
+		// With no Twitter app, the caption goes into the web intent URL, escaped so that '#', '&'
+		// or '+' don't cut or change the text.
 		if (!sel) {
 			String tweetUrl = "https://twitter.com/intent/tweet?text="
-					+ caption.replace("#", "%23");
+					+ Uri.encode(caption);
 			Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
 			context.startActivity(webIntent);
 		} else {
@@ -344,10 +356,11 @@ public class Sharer {
 	}
 
 	/**
-	 * No MIME type is set, unlike the image variants.
+	 * The MIME type is text/plain, unlike the image variants.
 	 */
 	private void createTwitterIntentText(String caption) {
 		Intent share = new Intent(Intent.ACTION_SEND);
+		share.setType("text/plain");
 
 		share.putExtra(Intent.EXTRA_TEXT, caption);
 
@@ -366,7 +379,7 @@ public class Sharer {
 
 		if (!sel) {
 			String tweetUrl = "https://twitter.com/intent/tweet?text="
-					+ caption.replace("#", "%23");
+					+ Uri.encode(caption);
 			Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
 			context.startActivity(webIntent);
 		} else {

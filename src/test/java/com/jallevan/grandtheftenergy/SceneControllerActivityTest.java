@@ -287,7 +287,7 @@ public class SceneControllerActivityTest {
 		for (int i = 0; i < 2; i++) {
 			Intent web = shadowOf(activity).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, web.getAction());
-			assertEquals("https://twitter.com/intent/tweet?text=Hole text %23energy url",
+			assertEquals("https://twitter.com/intent/tweet?text=Hole%20text%20%23energy%20url",
 					web.getData().toString());
 		}
 	}
