@@ -3,13 +3,11 @@ package com.vk.sdk;
 
 public class VKSdk {
 	private static VKSdkListener sListener;
-	private static String sAppId;
 	private static VKAccessToken sToken;
 
 	/** The stand-in keeps no session between starts: each start signs in anew. */
 	public static void initialize(VKSdkListener listener, String appId) {
 		sListener = listener;
-		sAppId = appId;
 		sToken = null;
 	}
 
