@@ -143,13 +143,13 @@ public class FragmentGameScene extends SceneControllerActivity.BaseScene<SceneCo
 	public void onSceneHide() {
 		isShown = false;
 		if (isFlowOn) stopEnergyFlow();
-		cancelHomeAnim();
+		cancelHoleAnim();
 	}
 	
 	/**
 	 * Cancel and clear both holes so the views stop animating.
 	 */
-	public void cancelHomeAnim() {
+	public void cancelHoleAnim() {
 		mHoleAnim1.cancel();
         mHoleAnim2.cancel();
 		mHole1.clearAnimation();

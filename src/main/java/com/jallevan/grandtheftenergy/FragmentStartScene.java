@@ -127,10 +127,10 @@ public class FragmentStartScene extends SceneControllerActivity.BaseScene<SceneC
 
 	@Override
 	public void onSceneHide() {
-		cancelHomeAnim();
+		cancelHoleAnim();
 	}
 	
-	public void cancelHomeAnim() {
+	public void cancelHoleAnim() {
 		mHoleAnim.cancel();
 		mHole.clearAnimation();
 	}

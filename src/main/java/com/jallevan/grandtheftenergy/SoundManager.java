@@ -20,7 +20,7 @@ public class SoundManager {
 	 */
 	private long subDelay = 300;
 	private Handler loopSoundH;
-	private LoopTast loopTask;
+	private LoopTask loopTask;
 
 	public boolean isStartPlaying;
 	public boolean isSpitSoundsInit;
@@ -36,7 +36,7 @@ public class SoundManager {
 		sounds = new MediaPlayer[4];
 
 		loopSoundH = new Handler();
-		loopTask = new LoopTast();
+		loopTask = new LoopTask();
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class SoundManager {
 	}
 
 	// Alternates the two loop players; currSound 3 means the end sound is due.
-	private class LoopTast implements Runnable {
+	private class LoopTask implements Runnable {
 
 		/**
 		 * 1 and 2 alternate. notifyEnd sets 3, so the next run plays one more loop, then the end
