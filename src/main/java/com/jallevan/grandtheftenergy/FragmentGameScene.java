@@ -190,10 +190,11 @@ public class FragmentGameScene extends SceneControllerActivity.BaseScene<SceneCo
 	}
 	
 	/**
-	 * 0 for give and 1 for take, the same ids the start scene passes to initSounds.
+	 * SPIT for give and SUCK for take, the same ids the start scene passes to initSounds.
 	 */
 	public int getSoundId() {
-		return mActivity.mSceneEnd.mMode == R.string.share_string_gave ? 0 : 1;
+		return mActivity.mSceneEnd.mMode == R.string.share_string_gave ? SoundManager.SPIT
+				: SoundManager.SUCK;
 	}
 	
 	/**

@@ -66,7 +66,7 @@ public class FragmentStartScene extends SceneControllerActivity.BaseScene<SceneC
 				tempInvisible = butTakeEn;
 				butTakeEn.startAnimation(mButtAnim);
 				mActivity.mSceneEnd.mMode = R.string.share_string_gave;
-				mActivity.mSoundManager.initSounds(0);
+				mActivity.mSoundManager.initSounds(SoundManager.SPIT);
 			}
 		});
 
@@ -76,7 +76,7 @@ public class FragmentStartScene extends SceneControllerActivity.BaseScene<SceneC
 				tempInvisible = butGiveEn;
 				butGiveEn.startAnimation(mButtAnim);
 				mActivity.mSceneEnd.mMode = R.string.share_string_take;
-				mActivity.mSoundManager.initSounds(1);
+				mActivity.mSoundManager.initSounds(SoundManager.SUCK);
 			}
 		});
 
@@ -90,8 +90,7 @@ public class FragmentStartScene extends SceneControllerActivity.BaseScene<SceneC
 				// The animation is shared, so reset it before starting it on another view.
 				mButtAnim.reset();
 				butInAnimObj.startAnimation(mButtAnim);
-				// 4 is the ANIMATE_OBJECT multiplier.
-				mActivity.mSceneGame.mObjType = 4;
+				mActivity.mSceneGame.mObjType = FragmentGameScene.ANIMATE_OBJECT;
 			}
 		});
 
@@ -102,8 +101,7 @@ public class FragmentStartScene extends SceneControllerActivity.BaseScene<SceneC
 				tempInvisible = butAnimObj;
 				mButtAnim.reset();
 				butAnimObj.startAnimation(mButtAnim);
-				// 1 is the INANIMATE_OBJECT multiplier.
-				mActivity.mSceneGame.mObjType = 1;
+				mActivity.mSceneGame.mObjType = FragmentGameScene.INANIMATE_OBJECT;
 			}
 		});
 		

@@ -45,7 +45,7 @@ public class SoundManager {
 	 */
 	public void initSounds(int soundGroup) {
 		switch (soundGroup) {
-		case 0:
+		case SPIT:
 			if (!isSpitSoundsInit) {
 				startDelay = 7009 - subDelay;
 				loopDelay = 707 - subDelay;
@@ -60,7 +60,7 @@ public class SoundManager {
 				sounds[3] = MediaPlayer.create(mContext, R.raw.spit_end);
 			}
 			break;
-		case 1:
+		case SUCK:
 			if (!isSuckSoundsInit) {
 				startDelay = 121374 - subDelay;
 				loopDelay = 434 - subDelay;
