@@ -89,16 +89,16 @@ public class Sharer {
 		// Pictures/<folder>/s_<millis>.jpg; two calls in the same millisecond write the same file.
 		// A write failure is only logged, the file is closed and no intent starts.
 		if (bitmap != null) {
-			File wallpaperDirectory = new File(
+			File directory = new File(
 					Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 							+ "/" + folder + "/");
 			// The mkdirs result is not checked, and it is also false when the directory already
 			// exists.
-			wallpaperDirectory.mkdirs();
-			String mPath = "s_"
+			directory.mkdirs();
+			String fileName = "s_"
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
-			File imageFile = new File(wallpaperDirectory, mPath);
+			File imageFile = new File(directory, fileName);
 
 			OutputStream fout = null;
 			try {
@@ -127,14 +127,14 @@ public class Sharer {
 	public void shareTwitter(String appLinkName, String linkName,
 			String hashTag, String url, Bitmap bitmap) {
 		if (bitmap != null) {
-			File wallpaperDirectory = new File(
+			File directory = new File(
 					Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 							+ "/" + folder + "/");
-			wallpaperDirectory.mkdirs();
-			String mPath = "s_"
+			directory.mkdirs();
+			String fileName = "s_"
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
-			File imageFile = new File(wallpaperDirectory, mPath);
+			File imageFile = new File(directory, fileName);
 
 			OutputStream fout = null;
 			try {
@@ -171,14 +171,14 @@ public class Sharer {
 	public void shareImage(String appLinkName, String linkName,
 			String hashTag, String url, Bitmap bitmap) {
 		if (bitmap != null) {
-			File wallpaperDirectory = new File(
+			File directory = new File(
 					Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
 							+ "/" + folder + "/");
-			wallpaperDirectory.mkdirs();
-			String mPath = "s_"
+			directory.mkdirs();
+			String fileName = "s_"
 					+ String.valueOf(System.currentTimeMillis()) + ".jpg";
-			File imageFile = new File(wallpaperDirectory, mPath);
+			File imageFile = new File(directory, fileName);
 
 			OutputStream fout = null;
 			try {
