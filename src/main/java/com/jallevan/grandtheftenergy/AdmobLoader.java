@@ -29,9 +29,7 @@ public class AdmobLoader {
 			if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) == ConnectionResult.SUCCESS) {
 				mInterstitial = new InterstitialAd(ctx);
 				mInterstitial.setAdUnitId(ctx.getString(R.string.banner_id_interstitial));
-				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-	
-				final AdRequest adRequest = adRequestBuilder.build();
+				final AdRequest adRequest = new AdRequest.Builder().build();
 				mInterstitial.setAdListener(new AdListener() {
 					public void onAdClosed() {
 						// Requests a new interstitial each time one is closed, so the next
@@ -57,8 +55,7 @@ public class AdmobLoader {
 					adShow.postDelayed(runAd, 5000);
 				}
 				mAdView = (AdView) ((Activity) ctx).findViewById(ad_view_id);
-				AdRequest.Builder adRequestBannerBuilder = new AdRequest.Builder();
-				mAdView.loadAd(adRequestBannerBuilder.build());
+				mAdView.loadAd(new AdRequest.Builder().build());
 			}
 		}
 		return this;
@@ -83,8 +80,7 @@ public class AdmobLoader {
 		}
 	}
 	public void showInterstitialDelayed(int delay) {
-		Handler mHandler = new Handler();
-		  mHandler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 		    @Override
 		    public void run() {
 		    	showInterstitial();

@@ -98,7 +98,6 @@ public class FragmentEndScene extends SceneControllerActivity.BaseScene<SceneCon
 	
 
 	public Bitmap takeScreenShot() {
-		ScreenShotTaker mScreenShotTaker = new ScreenShotTaker();
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		// Passing the root view only gives the layout its parameters; the view is not attached.
 		View v = inflater.inflate(R.layout.share_layout,
@@ -111,8 +110,7 @@ public class FragmentEndScene extends SceneControllerActivity.BaseScene<SceneCon
 		// always 720 by 720 pixels.
 		v.measure(0, 0);
 		v.layout(0, 0, 720, 720);
-		Bitmap screenShot = mScreenShotTaker.takeViewScreenShot(v);
-		return screenShot;
+		return new ScreenShotTaker().takeViewScreenShot(v);
 	}
 
 }

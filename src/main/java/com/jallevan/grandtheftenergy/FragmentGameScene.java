@@ -88,8 +88,8 @@ public class FragmentGameScene extends SceneControllerActivity.BaseScene<SceneCo
 	public Animation getRotateHoleAnim() {
 		// The pivot is the centre of mHole1's current size, so this is valid only after layout;
 		// before that it is 0,0.
-		RotateAnimation rot = new RotateAnimation(0f, 360f, (int) (mHole1.getWidth() / 2),
-				(int) (mHole1.getHeight() / 2));
+		RotateAnimation rot = new RotateAnimation(0f, 360f, mHole1.getWidth() / 2,
+				mHole1.getHeight() / 2);
 		rot.setDuration(1000);
 		rot.setFillAfter(true);
 		rot.setRepeatMode(RotateAnimation.RESTART);
