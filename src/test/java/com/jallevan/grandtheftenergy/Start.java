@@ -1,7 +1,6 @@
 package com.jallevan.grandtheftenergy;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Test;
@@ -35,9 +34,7 @@ public class Start {
 			ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
 		}
 		View decor = activity.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(picture));
+		Bitmap picture = new ScreenShotTaker().takeViewScreenShot(decor);
 		File file = new File("target/screenshot.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
